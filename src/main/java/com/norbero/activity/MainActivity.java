@@ -65,7 +65,7 @@ public class MainActivity extends InstrumentedActivity {
     private int mDMoney;
     long mTime, time;
     private ExecutorService exec = Executors.newCachedThreadPool();
-    String imgpath = "http://203.0.113.10:1010/img/top.png";
+    String imgpath = HttpURL.BASE + "/img/top.png";
     private ImageView img_start;
     private MainActivity main;
     private TextView tv_djs;
@@ -169,7 +169,7 @@ public class MainActivity extends InstrumentedActivity {
         Log.e("我是极光推送的ID", jupshkey);
         tcp = new TcpClient();
 
-        tcp = new TcpClient("203.0.113.20", 9900, getApplicationContext());
+        tcp = new TcpClient(HttpURL.TCP_HOST, HttpURL.TCP_PORT, getApplicationContext());
         Log.i("TcpClient", "new一个TcpClient");
         tcp.Jpushkye(jupshkey);
         tcp.userTel(userTel);

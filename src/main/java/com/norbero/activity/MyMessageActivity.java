@@ -16,6 +16,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.norbero.R;
 import com.norbero.adapter.MyMessageAdapter;
 import com.norbero.bean.GetMessageBean;
+import com.norbero.url.HttpURL;
 import com.norbero.utils.PreferenceUtil;
 import com.norbero.utils.Toast;
 
@@ -31,7 +32,7 @@ public class MyMessageActivity extends BaseActivity implements
 	private int page = 1;
 	private static final String TAG = "tag";
 
-	String url = "http://203.0.113.10:1010/api/Message/GetMessage";
+	String url = HttpURL.BASE + "/api/Message/GetMessage";
 	List<GetMessageBean.MessageBean> data = new ArrayList<>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -334,7 +334,7 @@ public class ReportBikeActivity extends BaseActivity implements View.OnClickList
             case R.id.img_scan_code_report:
 
                 Intent intent = new Intent(this, CaptureActivity.class);
-                startActivityForResult(intent, 0); // 跳转到CaptureActivity扫一扫获取二维码
+                startActivityForResult(intent, CHOOSE_PICTURE); // 跳转到CaptureActivity扫一扫获取二维码
                 break;
             case R.id.image_back_report:
                 Log.e("imgPohto", "" + imgPohto.toString());
