@@ -1,5 +1,5 @@
 // Stand-in for the bike company's server: HTTP API (port 1010) and JPush id registration over TCP (9900).
-// Run alone from /work/main: java stubs/server/StandInServer.java [port]
+// Run alone from the project root: java stubs/server/StandInServer.java [port]
 package server;
 
 import com.sun.net.httpserver.*;

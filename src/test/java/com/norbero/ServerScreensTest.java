@@ -106,7 +106,8 @@ public class ServerScreensTest {
         prefs.setUserTel("13700000000");
         String deposit = StandIn.server.user("13700000000").get("deposit");
         SecurityDepositActivity a = Robolectric.buildActivity(SecurityDepositActivity.class).setup().get();
-        StandIn.await(() -> text(a, R.id.tv_depositNum).equals(deposit));
+        StandIn.await(() -> text(a, R.id.tv_depositNum).equals(deposit) && !text(a, R.id.tv_notice).isEmpty());
+        assertEquals(a.getString(R.string.deposit_notice, "1"), text(a, R.id.tv_notice));
         a.findViewById(R.id.tv_exit_deposit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_deposit_cancel).performClick();
         next(a, com.norbero.activity.BalanceActivity.class);

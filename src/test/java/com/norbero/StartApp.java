@@ -35,14 +35,12 @@ public class StartApp {
         Activity splash = Robolectric.buildActivity(cls, launch).setup().get();
         StandIn.await(() -> ((ImageView) splash.findViewById(R.id.img_start)).getDrawable() != null);
         System.out.println(cls.getSimpleName() + " shows the splash image");
-        Intent next = null;
-        for (int i = 0; i < 4 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        for (int tick : new int[]{1000, 1000, 1000, 500}) {
             System.out.println(cls.getSimpleName() + " shows: " + ((TextView) splash.findViewById(R.id.tv_djs)).getText());
-            next = shadowOf(splash).peekNextStartedActivity();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(tick));
         }
         StandIn.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        next = shadowOf(splash).getNextStartedActivity();
+        Intent next = shadowOf(splash).getNextStartedActivity();
         System.out.println("next screen: " + next.getComponent().getClassName());
         assertEquals("com.norbero.activity.NearByActivity", next.getComponent().getClassName());
     }

@@ -53,6 +53,7 @@ public class SecurityDepositActivity extends BaseActivity {
         userTel = PreferenceUtil.getInstance(getApplicationContext()).getUserTel("");
         checkDeposit();
         initView();
+        getCouponData();
 
     }
     /**
