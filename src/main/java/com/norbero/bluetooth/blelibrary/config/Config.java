@@ -15,9 +15,8 @@ public final class Config {
     /** 取令牌：无数据；回复数据为 4 字节令牌 */
     public static final String TOKEN_REQUEST = "0601";
     public static final String TOKEN_REPLY = "0602";
-    /** 开锁：数据为令牌；回复 0502 */
+    /** 开锁：数据为令牌 */
     public static final String OPEN_LOCK = "0501";
-    public static final String OPEN_REPLY = "0502";
 
     private Config() {
     }
