@@ -23,7 +23,7 @@ import com.norbero.activity.ReportBikeActivity;
 import com.norbero.scantwocode.CaptureActivity;
 import com.norbero.utils.PreferenceUtil;
 
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -68,8 +69,8 @@ public class ReportTest {
         shadowOf(report).receiveResult(toScanner, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
     }
 
-    /** Plays the camera and the crop apps; the crop writes its picture where it is told. */
-    static void photo(Activity report, int photoButton) throws Exception {
+    /** Plays the camera and the crop apps; a crop that writes puts its picture where it is told. */
+    static void photo(Activity report, int photoButton, boolean cropWrites) throws Exception {
         report.findViewById(photoButton).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent camera = shadowOf(report).getNextStartedActivity();
@@ -77,8 +78,14 @@ public class ReportTest {
         shadowOf(report).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = shadowOf(report).getNextStartedActivity();
         Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream file = new FileOutputStream(out.getPath())) {
-            Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, file);
+        // Another app can write only to a content uri that the intent grants it.
+        assertEquals("content", out.getScheme());
+        assertEquals(out, crop.getClipData().getItemAt(0).getUri());
+        assertTrue((crop.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        if (cropWrites) {
+            try (OutputStream file = report.getContentResolver().openOutputStream(out)) {
+                Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, file);
+            }
         }
         shadowOf(report).receiveResult(crop, Activity.RESULT_OK, null);
     }
@@ -103,7 +110,7 @@ public class ReportTest {
         a.findViewById(R.id.checkBox8).performClick();
         assertEquals(R.drawable.img_link8, shadowOf(((ImageView) a.findViewById(R.id.imglink8)).getDrawable()).getCreatedFromResId());
         scan(a, R.id.img_scan_code_report, "http://bike.example/d?m=123");
-        photo(a, R.id.img_photo_bikeimg);
+        photo(a, R.id.img_photo_bikeimg, true);
         ((EditText) a.findViewById(R.id.ed_content_gool)).setText("刹车失灵");
         Map<String, String> report = submitted(a, R.id.tv_commint_gool);
         assertEquals("13800000000", report.get("UserId"));
@@ -117,7 +124,7 @@ public class ReportTest {
     public void parkingReportReachesTheServer() throws Exception {
         ReportBikeActivity a = Robolectric.buildActivity(ReportBikeActivity.class).setup().get();
         scan(a, R.id.img_scan_code_report, "B-778");
-        photo(a, R.id.img_photo_reportBike);
+        photo(a, R.id.img_photo_reportBike, true);
         Map<String, String> report = submitted(a, R.id.tv_commint_report);
         assertEquals("举报违停", report.get("title"));
         assertEquals("B-778", report.get("deviceNo"));
@@ -126,11 +133,17 @@ public class ReportTest {
 
     @Test
     public void reportsNeedAFaultANumberAndAPhoto() throws Exception {
+        // As on a device, a file that holds no picture decodes to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         GetOutOfLineActivity fault = Robolectric.buildActivity(GetOutOfLineActivity.class).setup().get();
         ((EditText) fault.findViewById(R.id.ed_pzh_gool)).setText("123");
         fault.findViewById(R.id.tv_commint_gool).performClick();
         assertEquals("要选择故障信息和输入设备号后才可以提交", ShadowToast.getTextOfLatestToast());
         fault.findViewById(R.id.checkBox2).performClick();
+        fault.findViewById(R.id.tv_commint_gool).performClick();
+        assertEquals("上传照片后才可以提交", ShadowToast.getTextOfLatestToast());
+        // A crop that reports success but wrote nothing leaves the report without a photo.
+        photo(fault, R.id.img_photo_bikeimg, false);
         fault.findViewById(R.id.tv_commint_gool).performClick();
         assertEquals("上传照片后才可以提交", ShadowToast.getTextOfLatestToast());
 
@@ -140,5 +153,8 @@ public class ReportTest {
         EditText number = parking.findViewById(R.id.ed_code_report);
         scan(parking, R.id.img_scan_code_report, "x?m=1m=2");
         assertEquals("无法获取设备号，请手动输入", number.getText().toString());
+        photo(parking, R.id.img_photo_reportBike, false);
+        parking.findViewById(R.id.tv_commint_report).performClick();
+        assertEquals("上传照片后才可以提交", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,6 +1,7 @@
 package com.norbero;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -91,6 +93,14 @@ public class ServerScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         next(main, NearByActivity.class);
 
+        // Back during the countdown: the closed screen opens nothing (the answers are cached now).
+        ActivityController<MainActivity> back = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        back.get().onBackPressed();
+        back.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNull(shadowOf(back.get()).getNextStartedActivity());
+
         MainActivity skipped = Robolectric.buildActivity(MainActivity.class).setup().get();
         skipped.findViewById(R.id.tv_djs).performClick();
         next(skipped, NearByActivity.class);
@@ -102,14 +112,20 @@ public class ServerScreensTest {
     }
 
     @Test
-    public void depositRefundGoesBackToThePayAccount() {
+    public void depositRefundGoesBackToThePayAccount() throws Exception {
         prefs.setUserTel("13700000000");
         String deposit = StandIn.server.user("13700000000").get("deposit");
         SecurityDepositActivity a = Robolectric.buildActivity(SecurityDepositActivity.class).setup().get();
         StandIn.await(() -> text(a, R.id.tv_depositNum).equals(deposit) && !text(a, R.id.tv_notice).isEmpty());
         assertEquals(a.getString(R.string.deposit_notice, "1"), text(a, R.id.tv_notice));
         a.findViewById(R.id.tv_exit_deposit).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_deposit_cancel).performClick();
+        View refund = ShadowDialog.getLatestDialog().findViewById(R.id.tv_deposit_cancel);
+        // The server goes down once the refund account has come back: the refund itself fails.
+        shadowOf(Looper.getMainLooper()).idle();
+        refund.performClick();
+        for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(20);
+        StandIn.down(() -> StandIn.await(() -> "退押金失败，请检查网络后重试！".equals(ShadowToast.getTextOfLatestToast())));
+        refund.performClick();
         next(a, com.norbero.activity.BalanceActivity.class);
         assertTrue(ShadowToast.getTextOfLatestToast().contains(StandIn.server.user("13700000000").get("payAccount")));
         assertEquals(0, Double.parseDouble(StandIn.server.user("13700000000").get("deposit")), 0);
@@ -189,6 +205,10 @@ public class ServerScreensTest {
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://ads.example/active/2", view.getDataString());
+        // An answer that is not JSON is a failed request.
+        ReflectionHelpers.setField(a, "url", HttpURL.BASE + "/img/top.png");
+        pull(pullView, list, 150);
+        StandIn.await(() -> "请求失败！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.norbero.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -35,7 +36,6 @@ import com.norbero.utils.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.ref.WeakReference;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -427,11 +427,11 @@ public class GetOutOfLineActivity extends BaseActivity implements
 					break;
 
 				case CROP_IMAGE_U:
-					ifimg = 1;
-
 					// This path must match the EXTRA_OUTPUT that cropImage gave the crop activity.
 					String ss=getExternalCacheDir()+"/"+USER_CROP_IMAGE_NAME;
 					Bitmap imageBitmap = GetBitmap(ss, 320, 320);
+					if (imageBitmap == null) break;
+					ifimg = 1;
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					imageBitmap.compress(Bitmap.CompressFormat.PNG, 70, baos);
 					imgBikePhoto.setImageBitmap(imageBitmap);
@@ -448,11 +448,12 @@ public class GetOutOfLineActivity extends BaseActivity implements
 		File tmpFile = new File(getExternalCacheDir(), USER_CROP_IMAGE_NAME);
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			FileProvider.getUriForFile(GetOutOfLineActivity.this,"com.norbero.provider", tmpFile);//通过FileProvider创建一个content类型的Uri
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+			cropImageUri = FileProvider.getUriForFile(GetOutOfLineActivity.this,"com.norbero.provider", tmpFile);//通过FileProvider创建一个content类型的Uri
+			intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, cropImageUri));
+		} else {
+			cropImageUri = Uri.fromFile(tmpFile);
 		}
-
-		cropImageUri = Uri.fromFile(tmpFile);//不使用content的cropImageUri
 		intent.setDataAndType(imageUri, "image/*");
 		intent.putExtra("crop", "true");//发送裁剪信号
 		intent.putExtra("aspectX", 1);
@@ -643,7 +644,7 @@ public class GetOutOfLineActivity extends BaseActivity implements
 	 * @param path 文件路径
 	 * @param w    the width of destination area
 	 * @param h    the height of destination area
-	 * @return the bitmap scaled to w x h
+	 * @return the bitmap scaled to w x h, or null if the file can't be decoded
 	 */
 	public Bitmap GetBitmap(String path, int w, int h) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -668,11 +669,11 @@ public class GetOutOfLineActivity extends BaseActivity implements
 		float scale = widthScale > hightScale ? widthScale : hightScale;// 缩放比例
 		// isSampleSize是表示对图片的缩放程度，比如值为2图片的宽度和高度都变为以前的1/2
 		opts.inSampleSize = (int) scale;
-		WeakReference<Bitmap> weak = new WeakReference<Bitmap>(
-				BitmapFactory.decodeFile(path, opts));
-		// The result is always exactly w×h. A 320x240 decode is stretched to 320x320, so the
-		// aspect ratio is not kept.
-		return Bitmap.createScaledBitmap(weak.get(), w, h, true);
+		Bitmap decoded = BitmapFactory.decodeFile(path, opts);
+		// A missing or unreadable file gives null. Otherwise the result is always exactly w×h:
+		// a 320x240 decode is stretched to 320x320, so the aspect ratio is not kept.
+		if (decoded == null) return null;
+		return Bitmap.createScaledBitmap(decoded, w, h, true);
 	}
 
 }

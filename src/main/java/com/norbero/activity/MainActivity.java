@@ -454,6 +454,7 @@ public class MainActivity extends InstrumentedActivity {
 
     @Override
     protected void onDestroy() {
+        handlerAD.removeCallbacksAndMessages(null);
         unregisterReceiver(mMessageReceiver);
         super.onDestroy();
     }

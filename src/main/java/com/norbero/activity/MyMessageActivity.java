@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -105,9 +106,14 @@ public class MyMessageActivity extends BaseActivity implements
 					}
 				} else {					Log.e(TAG,responseInfo.result);
 					Gson gson = new Gson();
-					GetMessageBean getMessageBean = gson.fromJson(responseInfo.result,
-							GetMessageBean.class);
-					if (!getMessageBean.isSuccess()) {
+					GetMessageBean getMessageBean;
+					try {
+						getMessageBean = gson.fromJson(responseInfo.result,
+								GetMessageBean.class);
+					} catch (JsonSyntaxException e) {
+						getMessageBean = null;
+					}
+					if (getMessageBean == null || !getMessageBean.isSuccess()) {
 						Toast.makeText(MyMessageActivity.this, "请求失败！", 1500).show();
 						if (page > 1) {
 							page--;

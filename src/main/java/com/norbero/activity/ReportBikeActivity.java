@@ -3,6 +3,7 @@ package com.norbero.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -36,7 +37,6 @@ import com.norbero.utils.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.ref.WeakReference;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -181,9 +181,10 @@ public class ReportBikeActivity extends BaseActivity implements View.OnClickList
                         }
                     break;
                 case CROP_IMAGE_U:
-                    ifimg = 1;
                     String temporaryPath = getExternalCacheDir() + "/" + USER_CROP_IMAGE_NAME;
                     Bitmap imageBitmap = GetBitmap(temporaryPath, 320, 320);
+                    if (imageBitmap == null) break;
+                    ifimg = 1;
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     imageBitmap.compress(Bitmap.CompressFormat.PNG, 70, baos);
                     imgPohto.setImageBitmap(imageBitmap);
@@ -200,10 +201,12 @@ public class ReportBikeActivity extends BaseActivity implements View.OnClickList
         File pathFile = new File(getExternalCacheDir(), USER_CROP_IMAGE_NAME);
         Intent intent = new Intent("com.android.camera.action.CROP");
         if (Build.VERSION.SDK_INT >= 24) {
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            FileProvider.getUriForFile(this, "com.norbero.provider", pathFile);
-        }
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            cropImageUri = FileProvider.getUriForFile(this, "com.norbero.provider", pathFile);
+            intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, cropImageUri));
+        } else {
             cropImageUri = Uri.fromFile(pathFile);
+        }
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
@@ -366,9 +369,9 @@ public class ReportBikeActivity extends BaseActivity implements View.OnClickList
         options.inJustDecodeBounds = false;
         final float be = Math.max(widthT, heightT);
         options.inSampleSize = (int) be;
-        final WeakReference<Bitmap> storedBitmap = new WeakReference<Bitmap>(
-                BitmapFactory.decodeFile(path, options));
-        return Bitmap.createScaledBitmap(storedBitmap.get(), (int) reqWidth,
+        final Bitmap storedBitmap = BitmapFactory.decodeFile(path, options);
+        if (storedBitmap == null) return null;
+        return Bitmap.createScaledBitmap(storedBitmap, (int) reqWidth,
                 (int) reqHeight, true);
     }
 

@@ -229,7 +229,7 @@ public class SecurityDepositActivity extends BaseActivity {
         mUtils.send(HttpRequest.HttpMethod.GET, mDepositBURL, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
-
+                Toast.makeText(getApplicationContext(), "退押金失败，请检查网络后重试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -150,16 +150,17 @@ public class BluetoothUtlis {
     }
 
     public void openlock(final String mAddress, CallBack callBack) {
-        // oplock retries a failed open only while openFalg is true; each new open request resets
-        // it.
-        openFalg = false;
+        // oplock retries a failed open while openFalg is true; each new open request sets it and
+        // closeBluetooth clears it.
+        openFalg = true;
         McallBack = callBack;
         // The listener and closeBluetooth cancel and null mTimer[0], so a null slot means the
         // timer is already cancelled.
         mTimer = new Timer[]{new Timer()};
         // "duank" 为 "1" 表示之前已连接过，先断开
-        if (PreferenceUtil.getInstance(context).getString("duank", "0").equals("1")) {
+        if (mBleService != null && PreferenceUtil.getInstance(context).getString("duank", "0").equals("1")) {
             // lj stores "1" before connecting, so every open after the first disconnects first.
+            // A service that is not bound yet holds no connection.
             getIBLE().disconnect();
         }
         initBle();
@@ -257,8 +258,8 @@ public class BluetoothUtlis {
     }
 
     /**
-     * With RidingType 1 nothing happens. Otherwise a failed open repeats recursively, with no
-     * delay or count, while openFalg is true.
+     * With RidingType 1 nothing happens. Otherwise a failed open repeats recursively, every
+     * 200 ms with no count, while openFalg is true.
      */
     private void oplock(final Context context) {
         int RidingType = PreferenceUtil.getInstance(context).getInt("RidingType", 0);
@@ -278,6 +279,8 @@ public class BluetoothUtlis {
                 } else {
                     Log.e("TAG", "开锁失败");
                     if(openFalg){
+                        // The token may not have arrived yet: wait as lj does before trying again.
+                        SystemClock.sleep(200);
                         oplock(context);
                     }
 

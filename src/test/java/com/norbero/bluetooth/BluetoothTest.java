@@ -17,11 +17,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.norbero.bluetooth.blelibrary.config.Config;
 import com.norbero.bluetooth.blelibrary.service.BLEService;
 import com.norbero.bluetooth.blelibrary.utils.GlobalParameterUtils;
 import com.norbero.bluetooth.sunshinelibrary.utils.ConvertUtils;
+import com.norbero.utils.PreferenceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,16 +31,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = BluetoothTest.RealSleep.class)
 public class BluetoothTest {
     private static final String MAC = "AA:BB:CC:DD:EE:FF";
     private Application app;
@@ -58,6 +65,34 @@ public class BluetoothTest {
 
     @Test
     public void openLockSendsTheLocksToken() throws Exception {
+        List<String> received = open(0);
+        assertEquals(Config.OPEN_LOCK + "04a1b2c3d4", received.get(received.size() - 1));
+    }
+
+    /** Robolectric's SystemClock.sleep only moves its clock; here the app's waits take real time, as on a device. */
+    @Implements(SystemClock.class)
+    public static class RealSleep extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long millis) {
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** After a restart the last lock is marked as connected and the service is not bound yet; the token comes late. */
+    @Test
+    public void openAfterARestartRetriesUntilTheTokenArrives() throws Exception {
+        ReflectionHelpers.setStaticField(BluetoothUtlis.class, "bu", null);
+        PreferenceUtil.getInstance(app).setString("duank", "1");
+        List<String> received = open(500);
+        assertEquals(Config.OPEN_LOCK + "04a1b2c3d4", received.get(received.size() - 1));
+    }
+
+    /** Opens the lock at MAC; the lock sends its token tokenDelay ms after it is asked. */
+    private List<String> open(long tokenDelay) throws Exception {
         CountDownLatch solved = new CountDownLatch(1);
         BluetoothUtlis.getInstance(app).openlock(MAC, ok -> { if (ok) solved.countDown(); });
         shadowOf(Looper.getMainLooper()).idle();
@@ -77,9 +112,9 @@ public class BluetoothTest {
         gattService.addCharacteristic(notify);
         lock.addDiscoverableService(gattService);
         lock.allowCharacteristicNotification(notify);
-        // 锁：收到取令牌指令就通知令牌 a1b2c3d4
+        // 锁：收到取令牌指令 tokenDelay 毫秒后通知令牌 a1b2c3d4
         BluetoothGattCallback appSide = lock.getGattCallback();
-        List<String> received = new ArrayList<>();
+        List<String> received = new CopyOnWriteArrayList<>();
         lock.setGattCallback(new BluetoothGattCallback() {
             @Override public void onConnectionStateChange(BluetoothGatt g, int s, int n) { appSide.onConnectionStateChange(g, s, n); }
             @Override public void onServicesDiscovered(BluetoothGatt g, int s) { appSide.onServicesDiscovered(g, s); }
@@ -88,15 +123,20 @@ public class BluetoothTest {
                 String hex = ConvertUtils.bytes2HexString(c.getValue());
                 received.add(hex);
                 if (hex.startsWith(Config.TOKEN_REQUEST)) {
-                    notify.setValue(ConvertUtils.hexString2Bytes(Config.TOKEN_REPLY + "04a1b2c3d4"));
-                    appSide.onCharacteristicChanged(g, notify);
+                    new Thread(() -> {
+                        SystemClock.sleep(tokenDelay);
+                        notify.setValue(ConvertUtils.hexString2Bytes(Config.TOKEN_REPLY + "04a1b2c3d4"));
+                        appSide.onCharacteristicChanged(g, notify);
+                    }).start();
                 }
             }
         });
         lock.notifyConnection(MAC);
 
-        assertTrue(solved.await(5, TimeUnit.SECONDS));
-        assertEquals(Config.OPEN_LOCK + "04a1b2c3d4", received.get(received.size() - 1));
+        boolean opened = solved.await(5, TimeUnit.SECONDS);
+        BluetoothUtlis.getInstance(app).closeBluetooth();
+        assertTrue(opened);
+        return received;
     }
 
     @Test
