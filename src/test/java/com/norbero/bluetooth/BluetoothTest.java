@@ -65,8 +65,7 @@ public class BluetoothTest {
 
     @Test
     public void openLockSendsTheLocksToken() throws Exception {
-        List<String> received = open(0);
-        assertEquals(Config.OPEN_LOCK + "04a1b2c3d4", received.get(received.size() - 1));
+        open(0);
     }
 
     /** Robolectric's SystemClock.sleep only moves its clock; here the app's waits take real time, as on a device. */
@@ -87,12 +86,11 @@ public class BluetoothTest {
     public void openAfterARestartRetriesUntilTheTokenArrives() throws Exception {
         ReflectionHelpers.setStaticField(BluetoothUtlis.class, "bu", null);
         PreferenceUtil.getInstance(app).setString("duank", "1");
-        List<String> received = open(500);
-        assertEquals(Config.OPEN_LOCK + "04a1b2c3d4", received.get(received.size() - 1));
+        open(500);
     }
 
-    /** Opens the lock at MAC; the lock sends its token tokenDelay ms after it is asked. */
-    private List<String> open(long tokenDelay) throws Exception {
+    /** Opens the lock at MAC, whose token comes tokenDelay ms after it is asked, and sees the token sent back. */
+    private void open(long tokenDelay) throws Exception {
         CountDownLatch solved = new CountDownLatch(1);
         BluetoothUtlis.getInstance(app).openlock(MAC, ok -> { if (ok) solved.countDown(); });
         shadowOf(Looper.getMainLooper()).idle();
@@ -136,7 +134,7 @@ public class BluetoothTest {
         boolean opened = solved.await(5, TimeUnit.SECONDS);
         BluetoothUtlis.getInstance(app).closeBluetooth();
         assertTrue(opened);
-        return received;
+        assertEquals(Config.OPEN_LOCK + "04a1b2c3d4", received.get(received.size() - 1));
     }
 
     @Test
