@@ -205,6 +205,9 @@ public class ServerScreensTest {
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://ads.example/active/2", view.getDataString());
+        // The same row view, recycled for a message without a link, opens nothing.
+        list.getAdapter().getView(3, item, list).findViewById(R.id.rl_message).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
         // An answer that is not JSON is a failed request.
         ReflectionHelpers.setField(a, "url", HttpURL.BASE + "/img/top.png");
         pull(pullView, list, 150);

@@ -62,6 +62,12 @@ public class AMapLocationClient implements LocationListener {
         }
     }
 
+    public void onDestroy() {
+        stopWaiting();
+        mListener = null;
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     private boolean granted(String permission) {
         return mContext.checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
     }

@@ -91,6 +91,7 @@ public class KMActivity extends BaseActivity implements View.OnClickListener{
 						kmActivityAdapter.setDatas(data);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(KMActivity.this, "请求失败！", Toast.LENGTH_SHORT).show();
 					}
 					// This runs even after a parse failure, refreshing with the adapter's current
 					// contents.

@@ -314,5 +314,12 @@ public class LockSuccessActivity extends BaseActivity {
 		return repeat;
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Releases the location client and its listener, which refers to this screen.
+		mLocationClient.onDestroy();
+		super.onDestroy();
+	}
 	
 }

@@ -66,7 +66,6 @@ public class MyMessageActivity extends BaseActivity implements
 	@Override
 	public void onHeaderRefresh(AbPullToRefreshView view) {
 		page = 1;
-		data.clear();
 		getData();
 	}
 
@@ -126,6 +125,10 @@ public class MyMessageActivity extends BaseActivity implements
 								page--;
 							}
 						}else {
+							// A refresh replaces the list only once its first page has come.
+							if (page == 1) {
+								data.clear();
+							}
 							data.addAll(message);
 
 

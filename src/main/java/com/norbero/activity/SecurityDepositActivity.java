@@ -170,7 +170,7 @@ public class SecurityDepositActivity extends BaseActivity {
         mUtils.send(HttpRequest.HttpMethod.GET, userDataURL, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
-
+                Toast.makeText(SecurityDepositActivity.this, "请求失败,请检查网络！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -210,9 +210,12 @@ public class SecurityDepositActivity extends BaseActivity {
                             dUserID = mObject.optString("Code");
                             commint(dUserID);
 
+                        } else {
+                            Toast.makeText(getApplicationContext(), mObject.optString("Message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "未获取到退款账号，请检查网络返回重试！", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -239,6 +242,7 @@ public class SecurityDepositActivity extends BaseActivity {
                         JSONObject mObject = new JSONObject(info.result);
                         mMTip = mObject.optString("Message");
                         Toast.makeText(SecurityDepositActivity.this, mMTip, Toast.LENGTH_LONG).show();
+                        kmDialog.dismiss();
                         CommonUtil.gotoActivity(SecurityDepositActivity.this,BalanceActivity.class,true);
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -29,6 +29,8 @@ try {
     final ImageView view = (ImageView) holder.getView(R.id.img_more);
     RelativeLayout rl_message = (RelativeLayout) holder.getView(R.id.rl_message);
     view.setVisibility(View.GONE);
+    // A recycled row keeps its last listener; a message without a link opens nothing.
+    rl_message.setOnClickListener(null);
     Object url = data.getUrl();
     if (url != null) {
         view.setVisibility(View.VISIBLE);

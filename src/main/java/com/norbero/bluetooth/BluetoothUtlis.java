@@ -156,6 +156,10 @@ public class BluetoothUtlis {
         McallBack = callBack;
         // The listener and closeBluetooth cancel and null mTimer[0], so a null slot means the
         // timer is already cancelled.
+        // A new request replaces the previous one; its timer and thread end here.
+        if (mTimer != null && mTimer[0] != null) {
+            mTimer[0].cancel();
+        }
         mTimer = new Timer[]{new Timer()};
         // "duank" 为 "1" 表示之前已连接过，先断开
         if (mBleService != null && PreferenceUtil.getInstance(context).getString("duank", "0").equals("1")) {
@@ -205,6 +209,7 @@ public class BluetoothUtlis {
                     Log.e("TAG", "正在搜索");
                 } catch (Exception e) {
                     Log.e("TAG", e.getMessage());
+                    McallBack.solve(false);
                 }
             }
         };
@@ -273,8 +278,7 @@ public class BluetoothUtlis {
                 boolean b = OpenLock();
                 if (b) {
                     Log.e("TAG", "开锁成功");
-                    // Goes to the callback from the latest openlock call. This class only ever
-                    // reports true.
+                    // Goes to the callback from the latest openlock call.
                     McallBack.solve(true);
                 } else {
                     Log.e("TAG", "开锁失败");
