@@ -155,8 +155,8 @@ public class BluetoothUtlis {
         openFalg = true;
         McallBack = callBack;
         // The listener and closeBluetooth cancel and null mTimer[0], so a null slot means the
-        // timer is already cancelled.
-        // A new request replaces the previous one; its timer and thread end here.
+        // timer is already cancelled. A new request cancels the previous request's timer, which
+        // ends its thread.
         if (mTimer != null && mTimer[0] != null) {
             mTimer[0].cancel();
         }
