@@ -334,7 +334,7 @@ public class GetOutOfLineActivity extends BaseActivity implements
 									intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUriFromCamera);
 									startActivityForResult(intent, GET_IMAGE_BY_CAMERA_U); // 发起拍照预览界面
 								}else{
-									Toast.makeText(GetOutOfLineActivity.this, "拍照无法正常使用", 0).show();
+									Toast.makeText(GetOutOfLineActivity.this, "拍照无法正常使用", Toast.LENGTH_SHORT).show();
 								}
 							});
 						}else{

@@ -83,7 +83,7 @@ public class ReportBikeActivity extends BaseActivity implements View.OnClickList
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:// 拍照
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             onPermissionRequests(Manifest.permission.CAMERA, new OnBooleanListener() {
                                 @Override
                                 public void onClick(boolean isHavePermission) {
@@ -200,7 +200,7 @@ public class ReportBikeActivity extends BaseActivity implements View.OnClickList
     public void cropImage(Uri uri, int aspectX, int aspectY, int requestCode) {
         File pathFile = new File(getExternalCacheDir(), USER_CROP_IMAGE_NAME);
         Intent intent = new Intent("com.android.camera.action.CROP");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             cropImageUri = FileProvider.getUriForFile(this, "com.norbero.provider", pathFile);
             intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, cropImageUri));
@@ -253,7 +253,7 @@ public class ReportBikeActivity extends BaseActivity implements View.OnClickList
             if (edSBHStr != null && !edSBHStr.equals("")) {
                 if (ifimg == 1) {
                     if (imagePath != null && !imagePath.equals("")) {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             imgUP = new File(getExternalCacheDir(), USER_CROP_IMAGE_NAME);
                         } else {
                             imgUP = new File(imagePath);
