@@ -559,7 +559,7 @@ public class GetOutOfLineActivity extends BaseActivity implements
 						params.addBodyParameter("deviceNo", edPZHStr);
 					}
 
-					HttpUtils mUtils = new com.lidroid.xutils.HttpUtils();
+					HttpUtils mUtils = new HttpUtils();
 					mUtils.send(HttpRequest.HttpMethod.POST, feetbackUpURL, params, new RequestCallBack<String>() {
 
 						@Override

@@ -167,8 +167,6 @@ public class MainActivity extends InstrumentedActivity {
     public void Tcpclient() {
         String jupshkey = JPushInterface.getRegistrationID(getApplicationContext());
         Log.e("我是极光推送的ID", jupshkey);
-        tcp = new TcpClient();
-
         tcp = new TcpClient(HttpURL.TCP_HOST, HttpURL.TCP_PORT, getApplicationContext());
         Log.i("TcpClient", "new一个TcpClient");
         tcp.Jpushkye(jupshkey);

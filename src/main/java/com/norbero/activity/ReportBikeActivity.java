@@ -371,8 +371,8 @@ public class ReportBikeActivity extends BaseActivity implements View.OnClickList
         options.inSampleSize = (int) be;
         final Bitmap storedBitmap = BitmapFactory.decodeFile(path, options);
         if (storedBitmap == null) return null;
-        return Bitmap.createScaledBitmap(storedBitmap, (int) reqWidth,
-                (int) reqHeight, true);
+        return Bitmap.createScaledBitmap(storedBitmap, reqWidth,
+                reqHeight, true);
     }
 
 }

@@ -24,9 +24,6 @@ public class TcpClient implements Runnable {
     private String jpushId;
     private String userTel;
 
-    public TcpClient() {
-    }
-
     public TcpClient(String host, int port, Context context) {
         this.host = host;
         this.port = port;

@@ -31,22 +31,21 @@ try {
     view.setVisibility(View.GONE);
     // A recycled row keeps its last listener; a message without a link opens nothing.
     rl_message.setOnClickListener(null);
-    Object url = data.getUrl();
+    final Object url = data.getUrl();
     if (url != null) {
         view.setVisibility(View.VISIBLE);
 
-        final Object finalUrl = url;
         rl_message.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
 
-                if (finalUrl != null) {
+                if (url != null) {
                     Intent intent = new Intent(context, WebMainActivity.class);
-                    intent.putExtra("detailHomeURL",""+ finalUrl);
+                    intent.putExtra("detailHomeURL",""+ url);
                     // Opens the link with the system's default viewer
                     Intent intentCar = new Intent();
-                    intentCar.setData(Uri.parse(""+ finalUrl));
+                    intentCar.setData(Uri.parse(""+ url));
                     intentCar.setAction(Intent.ACTION_VIEW);
                     context.startActivity(intentCar);
 

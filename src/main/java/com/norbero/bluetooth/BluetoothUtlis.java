@@ -119,8 +119,7 @@ public class BluetoothUtlis {
     public String sharedGet(String key) {
         SharedPreferences sharedInfo = context.getSharedPreferences(SHARED_VALUES, Context.MODE_PRIVATE);
         // A missing key yields an empty string, never null.
-        String values = sharedInfo.getString(key, "");
-        return values;
+        return sharedInfo.getString(key, "");
     }
 
 
@@ -128,8 +127,7 @@ public class BluetoothUtlis {
      * 打开锁
      */
     public boolean OpenLock() {
-        boolean b = getIBLE().openLock();
-        return b;
+        return getIBLE().openLock();
     }
 
     public void Connect(String Address, OnConnectionListener Listener) {
