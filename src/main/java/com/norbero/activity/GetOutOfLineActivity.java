@@ -318,8 +318,8 @@ public class GetOutOfLineActivity extends BaseActivity implements
 						break;
 					case TAKE_PICTURE://拍照
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-							onPermissionRequests(Manifest.permission.CAMERA,bln -> {
-								if (bln) {
+							onPermissionRequests(Manifest.permission.CAMERA,isHavePermission -> {
+								if (isHavePermission) {
 									//拍照后图片
 									Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 									File imageFromCameraU = createImagePathFile(GetOutOfLineActivity.this);
@@ -428,8 +428,8 @@ public class GetOutOfLineActivity extends BaseActivity implements
 
 				case CROP_IMAGE_U:
 					// This path must match the EXTRA_OUTPUT that cropImage gave the crop activity.
-					String ss=getExternalCacheDir()+"/"+USER_CROP_IMAGE_NAME;
-					Bitmap imageBitmap = GetBitmap(ss, 320, 320);
+					String temporaryPath=getExternalCacheDir()+"/"+USER_CROP_IMAGE_NAME;
+					Bitmap imageBitmap = GetBitmap(temporaryPath, 320, 320);
 					if (imageBitmap == null) break;
 					ifimg = 1;
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -444,7 +444,7 @@ public class GetOutOfLineActivity extends BaseActivity implements
 		}
 	}
 
-	public void cropImage(Uri imageUri , int aspect_x, int aspect_y, int return_flag) {
+	public void cropImage(Uri imageUri , int aspect_x, int aspect_y, int requestCode) {
 		File tmpFile = new File(getExternalCacheDir(), USER_CROP_IMAGE_NAME);
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -462,7 +462,7 @@ public class GetOutOfLineActivity extends BaseActivity implements
 		intent.putExtra("outputX", 150);
 		intent.putExtra("outputY", 150);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, cropImageUri);
-		startActivityForResult(intent, return_flag);
+		startActivityForResult(intent, requestCode);
 	}
 
 	protected void startPhotoZoom(Uri uri) {

@@ -281,10 +281,10 @@ public class LockSuccessActivity extends BaseActivity {
 			break;
 		case R.id.img_fl:
 			userTel = PreferenceUtil.getInstance(this).getUserTel("");
-			Intent detailURL = new Intent(this, ADDialog2Activity.class);
+			Intent intent = new Intent(this, ADDialog2Activity.class);
 			// The user's phone number is appended directly to the ad URL.
-			detailURL.putExtra("detailURL", HttpURL.ADurl + userTel);
-			startActivity(detailURL);
+			intent.putExtra("detailURL", HttpURL.ADurl + userTel);
+			startActivity(intent);
 			break;
 		default:
 			break;
@@ -295,7 +295,7 @@ public class LockSuccessActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only the first back event (repeat count 0) navigates and consumes the event. Key repeats
 		// and other keys fall through to super.
-		boolean repeat = false;
+		boolean handled = false;
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& (event.getRepeatCount() == 0)) {
 			Intent mClose = new Intent(LockSuccessActivity.this,
@@ -305,13 +305,13 @@ public class LockSuccessActivity extends BaseActivity {
 			startActivity(mClose);
 			LockSuccessActivity.this.finish();
 			
-			repeat = true;
+			handled = true;
 			Log.i("yujie", "KEYCODE_BACK");
 		}
-		if (!repeat) {
-			repeat = super.onKeyDown(keyCode, event);
+		if (!handled) {
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return repeat;
+		return handled;
 
 	}
 

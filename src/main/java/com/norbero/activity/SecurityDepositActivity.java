@@ -97,7 +97,7 @@ public class SecurityDepositActivity extends BaseActivity {
     /**
      * 弹出退押金对话框
      */
-    private void getDespositActivity(){
+    private void showRefundDialog(){
             //点击按钮弹出dialog
             kmDialog = new Dialog(this, R.style.edit_AlertDialog_style);
             kmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -149,7 +149,7 @@ public class SecurityDepositActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.tv_exit_deposit:
-                getDespositActivity();
+                showRefundDialog();
                 break;
 
         }

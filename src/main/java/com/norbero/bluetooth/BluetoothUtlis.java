@@ -65,8 +65,8 @@ public class BluetoothUtlis {
         Intent gattServiceIntent = new Intent(context, BLEService.class);
         // The return value only says the bind was accepted. The service instance arrives later, in
         // onServiceConnected.
-        boolean bool = context.bindService(gattServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
-        if (bool) {
+        boolean bound = context.bindService(gattServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+        if (bound) {
             Log.e("TAG", "蓝牙服务启动成功");
         } else {
             Log.e("TAG", "蓝牙服务启动失败");
@@ -168,7 +168,7 @@ public class BluetoothUtlis {
         initBle();
         final OnDeviceSearchListener onDeviceSearchListener = new OnDeviceSearchListener() {
             @Override
-            public void onScanDevice(BluetoothDevice bluetoothDevice, int i, byte[] bytes) {
+            public void onScanDevice(BluetoothDevice bluetoothDevice, int rssi, byte[] scanRecord) {
                 if (bluetoothDevice != null) {
                     String mac = bluetoothDevice.getAddress();//MAC地址
                     // With RidingType 1, the timer is cancelled on any scanned device, not only
@@ -236,7 +236,7 @@ public class BluetoothUtlis {
                 }
 
                 @Override
-                public void onServicesDiscovered(String bluetoothazzid, String readazzid) {
+                public void onServicesDiscovered(String writeUuid, String notifyUuid) {
                     // Requests a token, then waits 200 ms before oplock. The sleep blocks
                     // whichever thread delivers this callback.
                     getIBLE().getToken();

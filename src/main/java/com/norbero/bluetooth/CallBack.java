@@ -5,5 +5,5 @@ package com.norbero.bluetooth;
  * solve(false) when the scan for the lock cannot start.
  */
 public interface CallBack {
-    public void solve(boolean true_false);
+    public void solve(boolean success);
 }
