@@ -148,16 +148,13 @@ public class BluetoothUtlis {
     }
 
     public void openlock(final String mAddress, CallBack callBack) {
-        // oplock retries a failed open while openFalg is true; each new open request sets it and
-        // closeBluetooth clears it.
+        // A new request first ends the previous one: closeBluetooth cancels its timer, which ends
+        // its thread. oplock retries a failed open while openFalg is true.
+        closeBluetooth();
         openFalg = true;
         McallBack = callBack;
         // The listener and closeBluetooth cancel and null mTimer[0], so a null slot means the
-        // timer is already cancelled. A new request cancels the previous request's timer, which
-        // ends its thread.
-        if (mTimer != null && mTimer[0] != null) {
-            mTimer[0].cancel();
-        }
+        // timer is already cancelled.
         mTimer = new Timer[]{new Timer()};
         // "duank" 为 "1" 表示之前已连接过，先断开
         if (mBleService != null && PreferenceUtil.getInstance(context).getString("duank", "0").equals("1")) {
